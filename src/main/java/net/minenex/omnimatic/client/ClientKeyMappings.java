@@ -10,7 +10,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.minenex.omnimatic.ExampleMod;
 
-@EventBusSubscriber(modid = "omnimatic", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "omnimatic", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public final class ClientKeyMappings {
     public static KeyMapping OPEN_MENU;
     public static KeyMapping OPEN_MOVE_MENU;

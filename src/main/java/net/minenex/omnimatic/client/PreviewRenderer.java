@@ -174,6 +174,8 @@ public final class PreviewRenderer {
         final boolean singleLayer = (PreviewManager.getLayerMode() == PreviewManager.LayerMode.SINGLE);
         final int currentLayer = PreviewManager.getCurrentLayer();
         final int HOLOGRAM_LIMIT = Config.getHologramLimit();
+        final boolean unlimited = PreviewManager.isUnlimitedRadius();
+        final double maxRadius2 = (double) DEFAULT_MAX_RADIUS * DEFAULT_MAX_RADIUS;
 
         int ghostDrawn = 0;
 
@@ -229,6 +231,7 @@ public final class PreviewRenderer {
             double dy0 = pos.getY() - camPos.y;
             double dz0 = pos.getZ() - camPos.z;
             double d2approx = dx0*dx0 + dy0*dy0 + dz0*dz0;
+            if (!unlimited && d2approx > maxRadius2) continue;
 
             // frustum check on block AABB
             AABB box = new AABB(pos.getX(), pos.getY(), pos.getZ(),
@@ -297,6 +300,8 @@ public final class PreviewRenderer {
                 }
                 if (flipX) rx = -rx;
                 BlockPos pos = preview.anchor.offset(rx, ry, rz);
+                double sx = pos.getX() - camPos.x, sy = pos.getY() - camPos.y, sz = pos.getZ() - camPos.z;
+                if (!unlimited && sx*sx + sy*sy + sz*sz > maxRadius2) continue;
                 ResourceLocation id = e.id;
                 Block block = BLOCK_CACHE.computeIfAbsent(id, k -> BuiltInRegistries.BLOCK.get(k));
                 if (block == null || block.defaultBlockState().isAir()) continue;
@@ -469,7 +474,9 @@ public final class PreviewRenderer {
         // --- Draw outlines in a single pass with one buffer ---
         RenderSystem.setShader(GameRenderer::getPositionColorShader);
         VertexConsumer lineConsumer = buffers.getBuffer(RenderType.lines());
+        int outlines = 0;
         for (Selected s : selected) {
+            if (!unlimited && outlines++ >= Config.MAX_OUTLINES_PER_FRAME.get()) break;
             pose.pushPose();
             pose.translate(s.dx, s.dy, s.dz);
             // Red outlines mark spots occupied by a different block. Blue outlines mark empty

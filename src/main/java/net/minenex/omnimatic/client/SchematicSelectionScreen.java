@@ -357,6 +357,29 @@ public class SchematicSelectionScreen extends Screen {
     }
 
     @Override
+    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        if (draggingScrollbar) {
+            int contentHeight = visibleFiles.size() * itemHeight;
+            int thumbHeight = Math.max(16, (int)((float)listHeight * listHeight / contentHeight));
+            int maxScroll = contentHeight - listHeight;
+            // Inverse of the thumbTop formula, with the grab point kept under the cursor
+            double thumbTop = mouseY - dragThumbOffsetY;
+            scrollOffset = Math.max(0, Math.min(maxScroll, (thumbTop - listTop - 2) / (listHeight - 4 - thumbHeight) * maxScroll));
+            return true;
+        }
+        return super.mouseDragged(mouseX, mouseY, button, dragX, dragY);
+    }
+
+    @Override
+    public boolean mouseReleased(double mouseX, double mouseY, int button) {
+        if (draggingScrollbar) {
+            draggingScrollbar = false;
+            return true;
+        }
+        return super.mouseReleased(mouseX, mouseY, button);
+    }
+
+    @Override
     public void tick() {
         super.tick();
         // Update printer button label live based on autoAdvance state

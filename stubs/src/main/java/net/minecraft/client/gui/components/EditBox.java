@@ -49,7 +49,7 @@ public class EditBox extends AbstractWidget {
         if (responder != null) responder.accept(next);
     }
 
-    @Override public void onClick(double mouseX, double mouseY) { cursor = value.length(); }
+    @Override public void onClick(double mouseX, double mouseY) { cursor = font.plainSubstrByWidth(value, (int) mouseX - getX() - 4).length(); }
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {

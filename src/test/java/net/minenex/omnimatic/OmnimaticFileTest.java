@@ -1,0 +1,74 @@
+package net.minenex.omnimatic;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtIo;
+import net.minenex.omnimatic.client.PreviewManager;
+
+class OmnimaticFileTest {
+    @TempDir
+    Path dir;
+
+    @Test
+    void generatedAreaLoadsAndPastesTheSameBlocks() throws Exception {
+        Game.start(dir);
+        Game.run("/gamemode creative", "/tp 10 64 10", "/setblock 2 64 2 minecraft:stone",
+                "/setblock 3 64 2 minecraft:oak_stairs[facing=east,half=top]", "/setblock 3 65 3 minecraft:oak_log[axis=x]",
+                "/setblock 4 64 2 minecraft:dirt", "key ,", "click 213 96",
+                "look 3 65 3", "click 100 100 shift", "look 2 64 2", "click 100 100 ctrl", "key ,");
+        // Generate stays inactive without a category: nothing is written.
+        Game.run("click 336 218");
+        assertFalse(Files.exists(dir.resolve("schematic")));
+
+        // The default name is schem_<date>_<time>: put the cursor before its suffix and clear it.
+        Game.run("click 166 16");
+        for (int i = 0; i < 21; i++) Game.run("key BACKSPACE");
+        String out = Game.run("type house", "click 321 16", "click 260 136", "click 336 218", "frame");
+        assertTrue(Files.isRegularFile(dir.resolve("schematic/Houses/house.omnimatic")));
+        assertTrue(out.contains("[text] 28 56 house.omnimatic"));
+
+        assertTrue(Game.run("click 100 58", "click 100 58", "frame").contains("Preview loaded: 3 blocks"));
+        out = Game.run("click 213 186", "frame");
+        assertTrue(out.contains("Pasted 3 blocks"));
+        assertTrue(out.contains("[world] 10 64 10 minecraft:stone\n"));
+        assertTrue(out.contains("[world] 11 64 10 minecraft:oak_stairs[facing=east,half=top]\n"));
+        assertTrue(out.contains("[world] 11 65 11 minecraft:oak_log[axis=x]\n"));
+    }
+
+    @Test
+    void unreadableFileShowsTheFailureAndKeepsThePreview() throws Exception {
+        Path schem = Files.createDirectories(dir.resolve("schematic"));
+        CompoundTag block = new CompoundTag(), root = new CompoundTag();
+        block.putIntArray("Pos", new int[]{0, 0, 0});
+        block.putString("Name", "minecraft:stone");
+        ListTag blocks = new ListTag();
+        blocks.add(block);
+        root.put("Blocks", blocks);
+        try (OutputStream out = Files.newOutputStream(schem.resolve("good.omnimatic"))) {
+            NbtIo.writeCompressed(root, out);
+        }
+        Files.writeString(schem.resolve("bad.omnimatic"), "not a schematic");
+        Game.start(dir);
+
+        // Rows: bad.omnimatic, then good.omnimatic.
+        assertTrue(Game.run("key -", "click 100 86", "click 100 86", "frame").contains("Preview loaded: 1 blocks"));
+        var preview = PreviewManager.get();
+        assertTrue(Game.run("click 100 62", "click 100 62", "frame").contains("Failed to load preview: "));
+        String out = Game.run("click 213 186", "frame");
+        assertTrue(out.contains("Failed to paste: "));
+        assertFalse(out.contains("[world]"));
+        assertSame(preview, PreviewManager.get());
+        assertTrue(PreviewManager.getLoadedPath().endsWith("good.omnimatic"));
+    }
+}

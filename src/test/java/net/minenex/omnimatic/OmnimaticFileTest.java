@@ -4,16 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.NbtIo;
 import net.minenex.omnimatic.client.PreviewManager;
 
 class OmnimaticFileTest {
@@ -48,16 +44,7 @@ class OmnimaticFileTest {
 
     @Test
     void unreadableFileShowsTheFailureAndKeepsThePreview() throws Exception {
-        Path schem = Files.createDirectories(dir.resolve("schematic"));
-        CompoundTag block = new CompoundTag(), root = new CompoundTag();
-        block.putIntArray("Pos", new int[]{0, 0, 0});
-        block.putString("Name", "minecraft:stone");
-        ListTag blocks = new ListTag();
-        blocks.add(block);
-        root.put("Blocks", blocks);
-        try (OutputStream out = Files.newOutputStream(schem.resolve("good.omnimatic"))) {
-            NbtIo.writeCompressed(root, out);
-        }
+        Path schem = Game.omnimatic(dir.resolve("schematic/good.omnimatic"), "0 0 0 minecraft:stone").getParent();
         Files.writeString(schem.resolve("bad.omnimatic"), "not a schematic");
         Game.start(dir);
 

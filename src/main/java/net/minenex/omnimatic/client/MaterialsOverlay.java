@@ -242,8 +242,8 @@ public final class MaterialsOverlay {
         if (mc.screen != null) return;
         int left = panelLeft(mc), top = panelTop(mc);
         int width = panelWidth(mc), height = panelHeight(mc);
-        double mx = event.getMouseX();
-        double my = event.getMouseY();
+        double mx = event.getMouseX() * mc.getWindow().getGuiScaledWidth() / (double) mc.getWindow().getWidth();
+        double my = event.getMouseY() * mc.getWindow().getGuiScaledHeight() / (double) mc.getWindow().getHeight();
         if (mx < left || mx > left + width) return;
         if (my < top || my > top + height) return;
 
@@ -504,6 +504,8 @@ public final class MaterialsOverlay {
         int currentLayer = PreviewManager.getCurrentLayer();
 
         int size = pv.blocks.size();
+        // A finished pass starts the next one, so blocks placed later are counted too.
+        if (worldScanIndex >= size) { worldScanIndex = 0; placedAccum = new HashMap<>(); blockedAccum = new HashMap<>(); }
         // The next batch resumes at worldScanIndex. For example, with 2500 entries the batches
         // cover 0-999, 1000-1999 and 2000-2499.
         int end = Math.min(size, worldScanIndex + WORLD_SCAN_BATCH_SIZE);

@@ -14,10 +14,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.main.Main;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.IntArrayTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.NbtIo;
 import net.minenex.omnimatic.client.MaterialsOverlay;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 
@@ -33,19 +29,12 @@ class MaterialsTest {
     @TempDir
     Path dir;
 
+    /** Writes the house schematic, or another of the same form, to the browser's folder. */
     static void write(Path dir, String spec) throws Exception {
-        ListTag blocks = new ListTag();
-        for (String s : spec.split(",")) {
-            CompoundTag c = new CompoundTag();
+        Game.omnimatic(dir.resolve("schematic/house.omnimatic"), java.util.Arrays.stream(spec.split(",")).map(s -> {
             int n = s.length() - 3;
-            c.put("Pos", new IntArrayTag(new int[]{s.charAt(n) - '0', s.charAt(n + 1) - '0', s.charAt(n + 2) - '0'}));
-            c.putString("Name", "minecraft:" + s.substring(0, n));
-            blocks.add(c);
-        }
-        CompoundTag root = new CompoundTag();
-        root.put("Blocks", blocks);
-        Files.createDirectories(dir.resolve("schematic"));
-        NbtIo.writeCompressed(root, dir.resolve("schematic/house.omnimatic"));
+            return s.charAt(n) + " " + s.charAt(n + 1) + " " + s.charAt(n + 2) + " minecraft:" + s.substring(0, n);
+        }).toArray(String[]::new));
     }
 
     /** Starts the game with that config and world, the house schematic in the browser's folder. */

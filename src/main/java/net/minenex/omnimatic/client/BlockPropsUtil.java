@@ -8,9 +8,11 @@ public final class BlockPropsUtil {
     private BlockPropsUtil() {}
 
     /**
-     * Returns a rotated or mirrored copy of block-state properties. rot counts quarter turns
-     * clockwise in yaw and is used mod 4. The mirror swaps east and west and is applied after the
-     * rotation. A null or empty src is returned as the same object, not a copy.
+     * Returns a rotated or mirrored copy of block-state properties. rot counts quarter turns in
+     * the sense the offsets turn, (dx, dz) to (dz, -dx), so east becomes north, and is used mod 4.
+     * The mirror swaps east and west and is applied after the rotation. Values are read and written
+     * as strings, as the schematic parsers store them. A null or empty src is returned as the same
+     * object, not a copy.
      */
     public static CompoundTag transform(CompoundTag src, int rot, boolean flipX) {
         if (src == null || src.isEmpty()) return src;
@@ -34,40 +36,40 @@ public final class BlockPropsUtil {
             out.putString("horizontal_axis", a);
         }
         if (out.contains("rotation")) {
-            int r = out.getInt("rotation");
-            // A 16-step rotation advances by 4 per quarter turn, so rot 1 turns 2 into 6. The & 15
-            // wraps the result, so 14 plus 4 gives 2.
-            r = (r + rot * 4) & 15;
+            int r = Integer.parseInt(out.getString("rotation"));
+            // A 16-step rotation goes back by 4 per quarter turn, so rot 1 turns 6 into 2. The & 15
+            // wraps the result, so 2 minus 4 gives 14.
+            r = (r - rot * 4) & 15;
             // Mirroring across X negates the angle mod 16, so 4 becomes 12 and 0 stays 0.
             if (flipX) r = (16 - r) & 15;
-            out.putInt("rotation", r);
+            out.putString("rotation", Integer.toString(r));
         }
 
-        // Directional booleans for fences/walls/redstone/vine etc.
+        // Directional values (true/false, or a side such as low or none) for fences/walls/redstone/vine etc.
         boolean hasDirBools = out.contains("north") || out.contains("south") || out.contains("east") || out.contains("west");
         if (hasDirBools) {
-            // A missing key reads as false, but only keys that were present are written back
-            // below. The copy never gains direction keys it did not have.
-            boolean n = out.contains("north") && out.getBoolean("north");
-            boolean s = out.contains("south") && out.getBoolean("south");
-            boolean e = out.contains("east") && out.getBoolean("east");
-            boolean w = out.contains("west") && out.getBoolean("west");
+            // A missing key reads as an empty string, but only keys that were present are written
+            // back below. The copy never gains direction keys it did not have.
+            String n = out.getString("north");
+            String s = out.getString("south");
+            String e = out.getString("east");
+            String w = out.getString("west");
 
-            // Yaw rotation: 0=N,1=E,2=S,3=W => new = old+rot; mapping: rot 1: N->E, E->S, S->W, W->N
+            // Yaw rotation, as the offsets turn: rot 1: N->W, W->S, S->E, E->N
             for (int i = 0; i < rot; i++) {
-                // One quarter turn moves each side's value one step clockwise. For example, the
-                // old west value becomes the new north value.
-                boolean nn = w, ne = n, ns = e, nw = s;
+                // One quarter turn moves each side's value one step counterclockwise. For example,
+                // the old east value becomes the new north value.
+                String nn = e, ne = s, ns = w, nw = n;
                 n = nn; e = ne; s = ns; w = nw;
             }
             if (flipX) {
                 // swap W<->E, keep N/S
-                boolean t = e; e = w; w = t;
+                String t = e; e = w; w = t;
             }
-            if (out.contains("north")) out.putBoolean("north", n);
-            if (out.contains("east")) out.putBoolean("east", e);
-            if (out.contains("south")) out.putBoolean("south", s);
-            if (out.contains("west")) out.putBoolean("west", w);
+            if (out.contains("north")) out.putString("north", n);
+            if (out.contains("east")) out.putString("east", e);
+            if (out.contains("south")) out.putString("south", s);
+            if (out.contains("west")) out.putString("west", w);
         }
 
         // Hinge for doors
@@ -87,7 +89,7 @@ public final class BlockPropsUtil {
         String[] order = {"north", "east", "south", "west"};
         int idx = Arrays.asList(order).indexOf(f);
         if (idx < 0) return f;
-        return order[(idx + rot) & 3];
+        return order[(idx - rot) & 3];
     }
 
     private static String flipFacingX(String f) {

@@ -210,7 +210,7 @@ public class SchematicMoveScreen extends Screen {
         this.moveHereButton = this.addRenderableWidget(Button.builder(Component.translatable("omnimatic.menu.move_here"), b-> {
             LocalPlayer player = Minecraft.getInstance().player;
             if (player != null) {
-                PreviewManager.moveAnchorTo(player.blockPosition());
+                updateAnchor(player.blockPosition());
             }
         }).bounds(sideLeft, moveHereY, sideW, rowH).build());
 

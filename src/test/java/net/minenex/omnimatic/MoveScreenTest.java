@@ -2,7 +2,6 @@ package net.minenex.omnimatic;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -12,8 +11,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceLocation;
 import net.minenex.omnimatic.client.BlockPropsUtil;
 import net.minenex.omnimatic.client.PreviewManager;
@@ -31,19 +28,7 @@ class MoveScreenTest {
 
     /** Starts the game with a schematic of blocks "x y z name key=value..." and loads it as a player does. */
     static void play(Path dir, String... blocks) throws Exception {
-        ListTag list = new ListTag();
-        for (String b : blocks) {
-            String[] w = b.split(" ");
-            CompoundTag c = new CompoundTag();
-            c.putIntArray("Pos", new int[]{Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2])});
-            c.putString("Name", "minecraft:" + w[3]);
-            c.put("Properties", tag(w, 4));
-            list.add(c);
-        }
-        CompoundTag root = new CompoundTag();
-        root.put("Blocks", list);
-        Files.createDirectories(dir.resolve("schematic"));
-        NbtIo.writeCompressed(root, dir.resolve("schematic/s.omnimatic"));
+        Game.omnimatic(dir.resolve("schematic/s.omnimatic"), blocks);
         Game.start(dir);
         Game.run("key -", "click 28 56", "click 28 56", "key ESCAPE");
     }

@@ -32,11 +32,8 @@ public final class CompoundTag implements Tag {
     public int getInt(String key) { return tags.get(key) instanceof NumericTag n ? n.getAsInt() : 0; }
     public boolean getBoolean(String key) { return tags.get(key) instanceof NumericTag n && n.getAsByte() != 0; }
 
-    /** A number reads as its text, as the game's getString does for any tag but a compound or list. */
-    public String getString(String key) {
-        Tag t = tags.get(key);
-        return t instanceof StringTag || t instanceof NumericTag ? t.getAsString() : "";
-    }
+    /** Anything but a string tag reads as "". */
+    public String getString(String key) { return tags.get(key) instanceof StringTag t ? t.getAsString() : ""; }
 
     public CompoundTag getCompound(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
     public int[] getIntArray(String key) { return tags.get(key) instanceof IntArrayTag a ? a.getAsIntArray() : new int[0]; }

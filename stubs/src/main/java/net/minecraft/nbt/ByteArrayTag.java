@@ -10,8 +10,6 @@ public final class ByteArrayTag implements Tag {
 
     public ByteArrayTag(byte[] data) { this.data = data; }
 
-    public byte[] getAsByteArray() { return data; }
-
     @Override public byte getId() { return TAG_BYTE_ARRAY; }
     @Override public void write(DataOutput out) throws IOException { out.writeInt(data.length); out.write(data); }
     @Override public Tag copy() { return new ByteArrayTag(data.clone()); }

@@ -5,9 +5,7 @@ public abstract class NumericTag implements Tag {
     public abstract Number getAsNumber();
 
     public int getAsInt() { return getAsNumber().intValue(); }
-    public long getAsLong() { return getAsNumber().longValue(); }
     public byte getAsByte() { return getAsNumber().byteValue(); }
-    public double getAsDouble() { return getAsNumber().doubleValue(); }
 
     @Override public Tag copy() { return this; }
     @Override public String toString() { return getAsNumber().toString(); }

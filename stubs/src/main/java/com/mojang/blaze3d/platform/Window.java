@@ -6,5 +6,4 @@ public class Window {
     public int getHeight() { return 480; }
     public int getGuiScaledWidth() { return 427; }
     public int getGuiScaledHeight() { return 240; }
-    public long getWindow() { return 1L; }
 }

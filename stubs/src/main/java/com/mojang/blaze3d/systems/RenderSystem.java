@@ -6,12 +6,11 @@ import java.util.function.Supplier;
 import org.joml.Matrix4f;
 
 public class RenderSystem {
-    private static Matrix4f projection = new Matrix4f()
+    private static final Matrix4f projection = new Matrix4f()
             .perspective((float) Math.toRadians(70.0), 854f / 480f, 0.05f, 1024f);
 
     public static void enableBlend() {}
     public static void setShaderColor(float r, float g, float b, float a) {}
     public static void setShader(Supplier<?> shader) {}
     public static Matrix4f getProjectionMatrix() { return projection; }
-    public static void setProjectionMatrix(Matrix4f matrix) { projection = matrix; }
 }

@@ -199,21 +199,20 @@ public class Main {
     /** The screen first; the game posts the key event unless the screen took the key. */
     public static void key(int code) {
         if (mc.screen != null && mc.screen.keyPressed(code, 0, 0)) return;
-        gameBus.post(new InputEvent.Key(code, 0, InputConstants.PRESS, 0));
+        gameBus.post(new InputEvent.Key(code, 0, InputConstants.PRESS));
     }
 
     public static void click(double x, double y, String modifier) {
         if (modifier.equals("shift")) InputConstants.HELD.add(SHIFT);
         if (modifier.equals("ctrl")) InputConstants.HELD.add(CONTROL);
-        int mods = (modifier.equals("shift") ? 1 : 0) | (modifier.equals("ctrl") ? 2 : 0);
         moveMouse(x, y);
         try {
             if (mc.screen != null) {
                 mc.screen.mouseClicked(x, y, 0);
                 if (mc.screen != null) mc.screen.mouseReleased(x, y, 0);
             } else {
-                ICancellableEvent press = gameBus.post(new InputEvent.MouseButton.Pre(0, InputConstants.PRESS, mods));
-                if (!press.isCanceled()) gameBus.post(new InputEvent.MouseButton.Pre(0, InputConstants.RELEASE, mods));
+                ICancellableEvent press = gameBus.post(new InputEvent.MouseButton.Pre(0, InputConstants.PRESS));
+                if (!press.isCanceled()) gameBus.post(new InputEvent.MouseButton.Pre(0, InputConstants.RELEASE));
             }
         } finally {
             InputConstants.HELD.clear();
@@ -232,7 +231,7 @@ public class Main {
     public static void scroll(double x, double y, double delta) {
         moveMouse(x, y);
         if (mc.screen != null) mc.screen.mouseScrolled(x, y, 0, delta);
-        else gameBus.post(new InputEvent.MouseScrollingEvent(0, delta, mc.mouseHandler.xpos(), mc.mouseHandler.ypos()));
+        else gameBus.post(new InputEvent.MouseScrollingEvent(delta, mc.mouseHandler.xpos(), mc.mouseHandler.ypos()));
     }
 
     private static void moveMouse(double x, double y) {

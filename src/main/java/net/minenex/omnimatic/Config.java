@@ -2,8 +2,12 @@ package net.minenex.omnimatic;
 
 import java.util.List;
 
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
+@EventBusSubscriber(modid = "omnimatic", bus = EventBusSubscriber.Bus.MOD)
 public class Config {
     private static final ModConfigSpec.Builder BUILDER = new ModConfigSpec.Builder();
 
@@ -64,4 +68,10 @@ public class Config {
      * Built last, because every define call must already have run on BUILDER before build().
      */
     static final ModConfigSpec SPEC = BUILDER.build();
+
+    // Copia o valor lido do arquivo para o espelho
+    @SubscribeEvent
+    static void onLoad(final ModConfigEvent event) {
+        SELECTION_METHOD = SELECTION_METHOD_CFG.get();
+    }
 }

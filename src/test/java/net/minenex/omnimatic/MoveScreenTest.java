@@ -38,15 +38,15 @@ class MoveScreenTest {
         play(dir, "0 0 0 stone", "1 0 0 oak_stairs facing=north half=bottom",
                 "0 1 0 oak_door facing=east half=lower hinge=left open=false", "1 1 0 oak_sign rotation=4");
         assertEquals("[screen] Move schematic\n[screen] none\n", Game.run("key =", "key ESCAPE"));
-        String f = Game.run("key =", "click 403 18", "click 207 44", "click 300 70", "key BACKSPACE", "type 5", "frame");
-        assertTrue(f.contains(" 225 18 1\n") && f.contains(" 225 44 63\n") && f.contains(" 225 70 5\n"), f);
+        String f = Game.run("key =", "click 403 18", "click 207 44", "click 300 70", "key BACKSPACE", "type -4", "frame");
+        assertTrue(f.contains(" 225 18 1\n") && f.contains(" 225 44 63\n") && f.contains(" 225 70 -4\n"), f);
 
         // Rotate and Flip, then the screen's Printer button places the turned and mirrored blocks.
         f = Game.run("click 362 174", "click 248 174", "/gamemode creative", "click 72 214", "click 72 214");
-        assertTrue(f.contains("[world] 1 63 5 minecraft:stone\n"
-                + "[world] 1 63 4 minecraft:oak_stairs[facing=east,half=bottom]\n"
-                + "[world] 1 64 5 minecraft:oak_door[facing=north,half=lower,hinge=right,open=false]\n"
-                + "[world] 1 64 4 minecraft:oak_sign[rotation=0]\n"), f);
+        assertTrue(f.contains("[world] 1 63 -4 minecraft:stone\n"
+                + "[world] 1 63 -5 minecraft:oak_stairs[facing=east,half=bottom]\n"
+                + "[world] 1 64 -4 minecraft:oak_door[facing=north,half=lower,hinge=right,open=false]\n"
+                + "[world] 1 64 -5 minecraft:oak_sign[rotation=0]\n"), f);
 
         f = Game.run("/tp 10 70 -3", "click 305 148", "click 403 18", "frame");
         assertTrue(f.contains(" 225 18 11\n") && f.contains(" 225 44 70\n") && f.contains(" 225 70 -3\n"), f);

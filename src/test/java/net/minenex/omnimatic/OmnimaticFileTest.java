@@ -30,9 +30,9 @@ class OmnimaticFileTest {
         // The default name is schem_<date>_<time>: put the cursor before its suffix and clear it.
         Game.run("click 166 16");
         for (int i = 0; i < 21; i++) Game.run("key BACKSPACE");
-        String out = Game.run("type house", "click 321 16", "click 260 136", "click 336 218", "frame");
-        assertTrue(Files.isRegularFile(dir.resolve("schematic/Houses/house.omnimatic")));
-        assertTrue(out.contains("[text] 28 56 house.omnimatic"));
+        String out = Game.run("type my-house", "click 321 16", "click 260 136", "click 336 218", "frame");
+        assertTrue(Files.isRegularFile(dir.resolve("schematic/Houses/my-house.omnimatic")));
+        assertTrue(out.contains("[text] 28 56 my-house.omnimatic"));
 
         assertTrue(Game.run("click 100 58", "click 100 58", "frame").contains("Preview loaded: 3 blocks"));
         out = Game.run("click 213 186", "frame");

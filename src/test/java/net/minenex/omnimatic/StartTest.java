@@ -23,16 +23,20 @@ class StartTest {
     @Test
     void modLoadsReadsItsConfigAndEachKeyReachesItsHandler() throws Exception {
         Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/omnimatic-common.toml"), "maxHologramBlocks = 5\nreplaceOnlyInCreative = false\n");
+        Files.writeString(dir.resolve("config/omnimatic-common.toml"), "maxHologramBlocks = 5\nreplaceOnlyInCreative = false\n"
+                + "selectionMethod = \"QUICKSELECT\"\nmaxOutlinesPerFrame = -3\n");
         assertTrue(Game.start(dir).contains("[loader] loaded mod omnimatic"));
         assertEquals(5, Config.getHologramLimit());
         assertFalse(Config.REPLACE_ONLY_IN_CREATIVE.get());
+        assertEquals(0, Config.MAX_OUTLINES_PER_FRAME.get());
 
         String browser = Game.run("key -", "frame");
         assertTrue(browser.contains("[screen] Schematics"));
         assertTrue(browser.contains("No schematics found"));
         assertTrue(Files.isDirectory(dir.resolve("schematic")));
-        assertTrue(Game.run("key ,").contains("[screen] Generate schematic"));
+        // With a screen open the mod's keys are left to it.
+        assertFalse(Game.run("key ,", "key M").contains("[screen] Generate schematic"));
+        assertTrue(Game.run("key ESCAPE", "key ,").contains("[screen] Generate schematic"));
         Game.run("key ESCAPE");
 
         // Without a preview the move, printer and radius keys do nothing.
@@ -45,8 +49,8 @@ class StartTest {
         assertTrue(Game.run("key .").contains("[action bar] Printer: enabled"));
         assertTrue(Game.run("key /").contains("[action bar] Raio ilimitado: OFF"));
 
-        assertTrue(Game.run("key M").contains("[action bar] Método de seleção: QUICKSELECT"));
-        assertEquals("QUICKSELECT", Config.SELECTION_METHOD);
-        assertEquals("QUICKSELECT", Config.SELECTION_METHOD_CFG.get());
+        assertTrue(Game.run("key M").contains("[action bar] Método de seleção: HEAP"));
+        assertEquals("HEAP", Config.SELECTION_METHOD);
+        assertEquals("HEAP", Config.SELECTION_METHOD_CFG.get());
     }
 }

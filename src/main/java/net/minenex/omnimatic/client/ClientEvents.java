@@ -21,6 +21,7 @@ public final class ClientEvents {
      */
     @SubscribeEvent
     public static void onKey(InputEvent.Key event) {
+        if (Minecraft.getInstance().screen != null) return; // não interfere quando UI está aberta
         // Abre tela de seleção de schematic
         if (event.getAction() == InputConstants.PRESS
                 && ClientKeyMappings.OPEN_MENU.matches(event.getKey(), event.getScanCode())) {

@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -46,12 +47,15 @@ import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 public class Main {
@@ -95,12 +99,15 @@ public class Main {
         }).build();
 
         List<Class<?>> classes = scanClasses();
+        List<ModContainer> containers = new java.util.ArrayList<>();
         for (Class<?> cls : classes) {
             Mod mod = cls.getAnnotation(Mod.class);
             if (mod == null) continue;
             Language.getInstance().load(mod.value());
+            ModContainer container = new ModContainer(mod.value());
+            containers.add(container);
             try {
-                cls.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, new ModContainer(mod.value()));
+                cls.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Failed to construct mod " + mod.value(), e);
             }
@@ -110,6 +117,14 @@ public class Main {
             EventBusSubscriber sub = cls.getAnnotation(EventBusSubscriber.class);
             if (sub == null || !Arrays.asList(sub.value()).contains(Dist.CLIENT)) continue;
             (sub.bus() == EventBusSubscriber.Bus.MOD ? modBus : gameBus).register(cls);
+        }
+        // Each registered config: config/MODID-TYPE.toml over its defaults, then the loading event.
+        for (ModContainer container : containers) {
+            for (Map.Entry<ModConfig.Type, ModConfigSpec> config : container.configs.entrySet()) {
+                Path file = gameDir.resolve("config").resolve(container.getModId() + "-" + config.getKey().name().toLowerCase(Locale.ROOT) + ".toml");
+                config.getValue().load(Files.exists(file) ? Files.readAllLines(file) : List.of());
+                modBus.post(new ModConfigEvent.Loading());
+            }
         }
         modBus.post(new RegisterKeyMappingsEvent());
         RegisterPayloadHandlersEvent payloads = modBus.post(new RegisterPayloadHandlersEvent());
@@ -155,7 +170,10 @@ public class Main {
             case "" -> {}
             case "key" -> key(keyCode(a[1]));
             case "type" -> {
-                for (char c : line.substring(line.indexOf(' ') + 1).toCharArray()) if (mc.screen != null) mc.screen.charTyped(c, 0);
+                for (char c : line.substring(line.indexOf(' ') + 1).toCharArray()) {
+                    key(keyCode(String.valueOf(c)));
+                    if (mc.screen != null) mc.screen.charTyped(c, 0);
+                }
             }
             case "click" -> click(num(a[1]), num(a[2]), a.length > 3 ? a[3] : "");
             case "drag" -> drag(num(a[1]), num(a[2]), num(a[3]), num(a[4]));

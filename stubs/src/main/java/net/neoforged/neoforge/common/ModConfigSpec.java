@@ -7,14 +7,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
-import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
 
 public class ModConfigSpec {
     private final List<ConfigValue<?>> values;
 
     private ModConfigSpec(List<ConfigValue<?>> values) { this.values = values; }
 
-    /** Every value starts from its default; a line whose value does not parse or fit keeps it. */
+    /** Every value starts from its default; a line whose value does not parse keeps it, a number out of range is clamped. */
     public void load(List<String> lines) {
         Map<String, String> raw = new HashMap<>();
         for (String line : lines) {
@@ -43,11 +43,11 @@ public class ModConfigSpec {
         }
 
         public IntValue defineInRange(String key, int def, int min, int max) {
-            return add(new IntValue(key, def, v -> v >= min && v <= max));
+            return add(new IntValue(key, def, v -> Math.max(min, Math.min(max, v))));
         }
 
         public DoubleValue defineInRange(String key, double def, double min, double max) {
-            return add(new DoubleValue(key, def, v -> v >= min && v <= max));
+            return add(new DoubleValue(key, def, v -> Math.max(min, Math.min(max, v))));
         }
 
         private <V extends ConfigValue<?>> V add(V value) {
@@ -92,14 +92,14 @@ public class ModConfigSpec {
     }
 
     public static class IntValue extends ConfigValue<Integer> {
-        IntValue(String key, int def, Predicate<Integer> fits) {
-            super(key, def, s -> { int v = Integer.parseInt(s); return fits.test(v) ? v : null; });
+        IntValue(String key, int def, UnaryOperator<Integer> clamp) {
+            super(key, def, s -> clamp.apply(Integer.parseInt(s)));
         }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
-        DoubleValue(String key, double def, Predicate<Double> fits) {
-            super(key, def, s -> { double v = Double.parseDouble(s); return fits.test(v) ? v : null; });
+        DoubleValue(String key, double def, UnaryOperator<Double> clamp) {
+            super(key, def, s -> clamp.apply(Double.parseDouble(s)));
         }
     }
 }

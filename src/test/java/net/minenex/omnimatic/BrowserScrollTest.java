@@ -25,5 +25,9 @@ class BrowserScrollTest {
         assertTrue(end.contains("[text] 28 132 file12.omnimatic"));
         Game.run("click 213 140", "click 213 140");
         assertEquals(dir.resolve("schematic/file12.omnimatic").toAbsolutePath(), PreviewManager.getLoadedPath());
+        // A search for one file after scrolling to the end still draws its row.
+        assertTrue(Game.run("click 92 30", "type file01", "frame").contains("[text] 28 56 file01.omnimatic"));
+        Game.run("click 213 56", "click 213 56");
+        assertEquals(dir.resolve("schematic/file01.omnimatic").toAbsolutePath(), PreviewManager.getLoadedPath());
     }
 }

@@ -48,10 +48,11 @@ class BrowserTest {
         assertEquals(List.of("b.litematic", "c.litematic", "a.omnimatic"), rows(Game.run("click 353 30", "frame")));
         assertEquals(List.of("a.omnimatic", "b.litematic", "c.litematic"), rows(Game.run("click 353 30", "frame")));
 
-        // The dropdown shows 16 of its 20 rows, 20 px each from y 44: Uncategorized, the last, is
-        // below the 240 px screen even when scrolled to the end.
-        Game.run("click 242 30", "scroll 195 100 -1", "scroll 195 100 -1", "scroll 195 100 -1", "scroll 195 100 -1", "click 195 354");
-        assertEquals(List.of("a.omnimatic"), rows(Game.run("frame")));
+        // The dropdown shows the 9 of its 20 rows that fit, 20 px each from y 44; scrolled to the
+        // end, Uncategorized is the last row.
+        Game.run("click 242 30");
+        for (int i = 0; i < 11; i++) Game.run("scroll 195 100 -1");
+        assertEquals(List.of("a.omnimatic"), rows(Game.run("click 195 214", "frame")));
         String houses = Game.run("click 242 30", "click 195 154", "frame");
         assertTrue(houses.contains("Houses ▾"));
         assertEquals(List.of("b.litematic"), rows(houses));

@@ -30,9 +30,15 @@ class OmnimaticFileTest {
         // The default name is schem_<date>_<time>: put the cursor before its suffix and clear it.
         Game.run("click 166 16");
         for (int i = 0; i < 21; i++) Game.run("key BACKSPACE");
-        String out = Game.run("type my-house", "click 321 16", "click 260 136", "click 336 218", "frame");
-        assertTrue(Files.isRegularFile(dir.resolve("schematic/Houses/my-house.omnimatic")));
+        // Uncategorized, the last of the 10 rows that fit once scrolled to the end, lies over Generate.
+        Game.run("type my-house", "click 321 16");
+        for (int i = 0; i < 10; i++) Game.run("scroll 321 100 -1");
+        String out = Game.run("click 258 212", "click 336 218", "frame");
+        assertTrue(Files.isRegularFile(dir.resolve("schematic/my-house.omnimatic")));
         assertTrue(out.contains("[text] 28 56 my-house.omnimatic"));
+        // Reopening the screen ended the corner picking: a shift-click in the world sets no corner.
+        assertFalse(Game.run("key ESCAPE", "look 2 64 2", "click 100 100 shift").contains("A:"));
+        Game.run("key -");
 
         assertTrue(Game.run("click 100 58", "click 100 58", "frame").contains("Preview loaded: 3 blocks"));
         out = Game.run("click 213 186", "frame");

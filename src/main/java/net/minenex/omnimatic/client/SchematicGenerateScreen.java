@@ -302,7 +302,8 @@ public class SchematicGenerateScreen extends Screen {
         this.addRenderableWidget(editBy);
         this.addRenderableWidget(editBz);
 
-        // Initialize from current selection state
+        // Initialize from current selection state; corner picking ends once the screen shows them
+        SelectionManager.stopSelection();
         this.posA = SelectionManager.getA();
         this.posB = SelectionManager.getB();
         // Ensure proper initial visibility of controls
@@ -367,7 +368,8 @@ public class SchematicGenerateScreen extends Screen {
         // The "Select" placeholder is left out of the dropdown, so every choice maps to a real
         // key.
         for (String s : categoryValues) if (!sentinel.equals(s)) opts.add(s);
-        this.categoryDropdown = new DropdownWidget(catX, catY + 20, catW, 16, opts, sel -> {
+        // As many rows as fit between the dropdown's top and the bottom of the screen
+        this.categoryDropdown = new DropdownWidget(catX, catY + 20, catW, (this.height - catY - 20) / 20, opts, sel -> {
             selectedCategoryKey = labelToCategoryKey.getOrDefault(sel, null);
             selectedCategory = sel; // visible text label
             if (categoryButton != null) categoryButton.setMessage(Component.literal(sel + " ▾"));
@@ -396,7 +398,10 @@ public class SchematicGenerateScreen extends Screen {
             // Clicks on the category button are excluded here. The button's own handler toggles
             // the dropdown, and closing it here as well would reopen it in the same click.
             boolean onButton = mouseX >= catX && mouseX < catX + catW && mouseY >= catY && mouseY < catY + 20;
-            if (!inside && !onButton) closeCategoryDropdown();
+            // The dropdown gets clicks inside it before the widgets beneath it.
+            if (inside) {
+                if (categoryDropdown.mouseClicked(mouseX, mouseY, button)) return true;
+            } else if (!onButton) closeCategoryDropdown();
         }
         return super.mouseClicked(mouseX, mouseY, button);
     }

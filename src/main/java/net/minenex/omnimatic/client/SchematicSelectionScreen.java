@@ -649,9 +649,9 @@ public class SchematicSelectionScreen extends Screen {
         int bx = this.categoryButton.getX();
         int by = this.categoryButton.getY();
         int bw = this.categoryButton.getWidth();
-        // The dropdown opens directly below the button and uses the button's width, with 16 px
-        // rows.
-        this.categoryDropdown = new DropdownWidget(bx, by + 20, bw, 16, options, sel -> {
+        // The dropdown opens directly below the button and uses the button's width, with as many
+        // 20 px rows as fit above the bottom of the screen; it scrolls to the others.
+        this.categoryDropdown = new DropdownWidget(bx, by + 20, bw, (this.height - by - 20) / 20, options, sel -> {
             this.currentCategory = sel;
             // An unknown label falls back to "ALL", which turns off the category filter.
             this.currentCategoryKey = this.labelToCategoryKey.getOrDefault(sel, "ALL");
@@ -730,6 +730,8 @@ public class SchematicSelectionScreen extends Screen {
             filtered.sort(comp);
         }
         this.visibleFiles = filtered;
+        // A shorter list may end above the old scroll position.
+        scrollOffset = Math.max(0, Math.min(scrollOffset, visibleFiles.size() * itemHeight - listHeight));
         // The count is refreshed on every filter, which replaces any status message shown before,
         // such as a preview or paste result.
         this.infoText = String.format("%d items", visibleFiles.size());

@@ -175,9 +175,9 @@ public class Main {
                     if (mc.screen != null) mc.screen.charTyped(c, 0);
                 }
             }
-            case "click" -> click(num(a[1]), num(a[2]), a.length > 3 ? a[3] : "");
-            case "drag" -> drag(num(a[1]), num(a[2]), num(a[3]), num(a[4]));
-            case "scroll" -> scroll(num(a[1]), num(a[2]), num(a[3]));
+            case "click" -> { if (onScreen(a, 2)) click(num(a[1]), num(a[2]), a.length > 3 ? a[3] : ""); }
+            case "drag" -> { if (onScreen(a, 4)) drag(num(a[1]), num(a[2]), num(a[3]), num(a[4])); }
+            case "scroll" -> { if (onScreen(a, 2)) scroll(num(a[1]), num(a[2]), num(a[3])); }
             case "look" -> look(new BlockPos((int) num(a[1]), (int) num(a[2]), (int) num(a[3])));
             case "frame" -> frame();
             case "wait" -> Thread.sleep(Long.parseLong(a[1]));
@@ -208,6 +208,18 @@ public class Main {
     }
 
     private static double num(String s) { return Double.parseDouble(s); }
+
+    /** Whether the first n numbers (x y pairs) lie in the GUI; no player can point outside it. */
+    private static boolean onScreen(String[] a, int n) {
+        for (int i = 1; i < n; i += 2) {
+            double x = num(a[i]), y = num(a[i + 1]);
+            if (x < 0 || y < 0 || x >= mc.getWindow().getGuiScaledWidth() || y >= mc.getWindow().getGuiScaledHeight()) {
+                System.out.println("[launcher] " + a[i] + " " + a[i + 1] + " is outside the 427x240 screen: ignored");
+                return false;
+            }
+        }
+        return true;
+    }
 
     private static int keyCode(String k) {
         if (KEY_NAMES.containsKey(k)) return KEY_NAMES.get(k);

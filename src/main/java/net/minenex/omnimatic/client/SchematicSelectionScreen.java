@@ -796,9 +796,9 @@ public class SchematicSelectionScreen extends Screen {
             PreviewManager.set(anchor, entries);
             PreviewManager.setLoadedPath(selected);
             this.loaded = selected;
-            // The same anchor is used for both the preview and the packet, so the preview matches
-            // where the server is asked to place the blocks.
-            ServerboundCustomPayloadPacket pkt = new ServerboundCustomPayloadPacket(new PastePayload(anchor, entries));
+            // The same anchor and the preview's (possibly upright) blocks are sent, so the preview
+            // matches where the server is asked to place the blocks.
+            ServerboundCustomPayloadPacket pkt = new ServerboundCustomPayloadPacket(new PastePayload(anchor, PreviewManager.get().blocks));
             mc.getConnection().send(pkt);
             this.infoText = "Pasted " + entries.size() + " blocks";
         } catch (Exception e) {

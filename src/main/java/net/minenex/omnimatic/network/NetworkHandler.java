@@ -58,7 +58,7 @@ public final class NetworkHandler {
             for (PastePayload.BlockEntry e : payload.blocks) {
                 BlockPos pos = payload.anchor.offset(e.dx, e.dy, e.dz);
                 Block block = BuiltInRegistries.BLOCK.get(e.id);
-                if (block == null) continue;
+                if (block == null || block.defaultBlockState().isAir()) continue; // id the game lacks
 
                 BlockState current = level.getBlockState(pos);
                 if (!creative && replaceOnlyCreative && !current.isAir()) continue;

@@ -81,8 +81,9 @@ class MaterialsTest {
         assertTrue(frame("click 71 214").contains("Blocked:1"));
         frame("scroll 200 100 -1");
         assertEquals("76 oak_log dirt oak_planks glass", items());
+        // Dragged to the end, the last row is drawn under the header.
         frame("drag 200 100 200 60");
-        assertEquals("76 dirt oak_planks glass oak_fence", items());
+        assertEquals("76 oak_planks glass oak_fence oak_sign", items());
         assertTrue(Game.run("click 213 214").contains("[screen] Schematics"));
 
         assertTrue(Game.run("key ESCAPE", "key =", "click 72 188").contains("[screen] Materials"));
@@ -111,6 +112,26 @@ class MaterialsTest {
         frame("click 142 20");
         assertTrue(items().startsWith("32 stone"));
         assertFalse(frame("key =", "click 305 200", "key ESCAPE").contains("Materials"));
+    }
+
+    @Test
+    void overlayShowsOnlyCompleteWorldScansOfALargeSchematic() throws Exception {
+        java.util.List<String> blocks = new java.util.ArrayList<>(), world = new java.util.ArrayList<>();
+        for (int i = 0; i < 2003; i++) {
+            int x = i % 20, y = i / 20 % 2, z = i / 40;
+            blocks.add(x + " " + y + " " + z + " minecraft:stone");
+            world.add("/setblock " + x + " " + (64 + y) + " " + z + " minecraft:stone");
+        }
+        start(dir, "", world.toArray(String[]::new));
+        Game.omnimatic(dir.resolve("schematic/house.omnimatic"), blocks.toArray(String[]::new));
+        frame(PIN);
+        // The scan takes 1000 entries a batch: after three the pass is done, and every frame after
+        // shows it while the next pass runs.
+        for (int i = 0; i < 3; i++) frame("wait 60");
+        for (int i = 0; i < 4; i++) {
+            frame("wait 60");
+            assertEquals("Stone 0 green ✓ Blocked:0", row("Stone"));
+        }
     }
 
     @Test

@@ -473,7 +473,7 @@ public final class MaterialsOverlay {
 
     /**
      * Clears the accumulators in place and starts the scan again from entry 0 with no throttle.
-     * The caches are swapped to empty maps, so rows read 0 placed until the first new batch runs.
+     * The caches are swapped to empty maps, so rows read 0 placed until the first new pass ends.
      */
     private static void resetWorldScan() {
         placedAccum.clear();
@@ -537,8 +537,10 @@ public final class MaterialsOverlay {
             }
         }
         worldScanIndex = end;
-        // partial results become visible after each batch
-        placedCountCache = placedAccum;
-        blockedCountCache = blockedAccum;
+        // only a complete pass becomes visible, so each frame shows the last finished counts
+        if (end >= size) {
+            placedCountCache = placedAccum;
+            blockedCountCache = blockedAccum;
+        }
     }
 }

@@ -256,16 +256,17 @@ public class MaterialsScreen extends Screen {
             }
         }
 
-        // Draw a simple scrollbar on the right edge when content overflows
+        // Draw a simple scrollbar on the right edge when content overflows the rows' area, the
+        // list less its 24 px header
         int contentHeight = rows.size() * itemHeight;
-        if (contentHeight > listHeight) {
+        if (contentHeight > listHeight - 24) {
             int trackLeft = listLeft + listWidth - 6;
             gfx.fill(trackLeft, listTop + 2, trackLeft + 4, listTop + listHeight - 2, 0x22111111);
             // Thumb height is proportional to the visible share, at least 16 pixels; with
             // listHeight 260 and 26 rows (520 pixels) it is 130 pixels tall.
             int thumbH = Math.max(16, (int) ((float) listHeight * listHeight / contentHeight));
-            int maxScroll = contentHeight - listHeight;
-            // This branch only runs when contentHeight exceeds listHeight, so maxScroll is always
+            int maxScroll = contentHeight - (listHeight - 24);
+            // This branch only runs when contentHeight exceeds the rows' area, so maxScroll is always
             // positive here and the division is defined.
             int thumbTop = listTop + 2 + (int) ((listHeight - 4 - thumbH) * (scrollOffset / maxScroll));
             gfx.fill(trackLeft, thumbTop, trackLeft + 4, thumbTop + thumbH, 0x88FFFFFF);
@@ -304,9 +305,9 @@ public class MaterialsScreen extends Screen {
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double deltaX, double deltaY) {
         int contentHeight = rows.size() * itemHeight;
-        int maxScroll = Math.max(0, contentHeight - listHeight);
+        int maxScroll = Math.max(0, contentHeight - (listHeight - 24));
         // One wheel notch moves by one row height; the result is clamped to [0, contentHeight -
-        // listHeight], and to 0 when everything fits.
+        // (listHeight - 24)], the rows' area under the header, and to 0 when everything fits.
         this.scrollOffset = Math.max(0, Math.min(this.scrollOffset - deltaY * itemHeight, maxScroll));
         return true;
     }
@@ -337,7 +338,7 @@ public class MaterialsScreen extends Screen {
         if (dragging && button == 0) {
             double dy = mouseY - dragStartY;
             int contentHeight = rows.size() * itemHeight;
-            int maxScroll = Math.max(0, contentHeight - listHeight);
+            int maxScroll = Math.max(0, contentHeight - (listHeight - 24));
             // Only the Y axis should affect scrolling
             this.scrollOffset = Math.max(0, Math.min(dragStartScroll - dy, maxScroll));
             return true;

@@ -1,4 +1,4 @@
-// Stand-in for the game's Blocks (not the game's code): the stand-in's ten blocks, with the game's ids.
+// Stand-in for the game's Blocks (not the game's code): the stand-in's fourteen blocks, with the game's ids.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -20,6 +20,10 @@ public class Blocks {
     public static final Block OAK_DOOR = register(new Block("oak_door", Property.named("facing", FACINGS),
             Property.named("half", "lower", "upper"), Property.named("hinge", "left", "right"), Property.bool("open")));
     public static final Block OAK_SIGN = register(new Block("oak_sign", Property.range("rotation", 0, 15)));
+    public static final Block COBBLESTONE = register(new Block("cobblestone"));
+    public static final Block SAND = register(new Block("sand"));
+    public static final Block GRAVEL = register(new Block("gravel"));
+    public static final Block BRICKS = register(new Block("bricks"));
 
     private static Block register(Block block) {
         return BuiltInRegistries.BLOCK.register("minecraft:" + block.getDescriptionId().substring("block.minecraft.".length()), block);

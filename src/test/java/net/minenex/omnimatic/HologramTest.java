@@ -30,11 +30,14 @@ class HologramTest {
         Game.run("key =", "click 305 226", "click 305 96", "key ESCAPE");
         frameShows(7, 1, 6);
 
-        // With the printer on (no stone to place), the layer stays while a wrong block is seen.
+        // With the printer on (no stone to place), the layer stays while a block is wrong or missing.
         Game.run("key .");
         frameShows(7, 1, 6);
         Game.run("/setblock 1 64 0 minecraft:air");
         frameShows(7, 0, 7);
+        frameShows(7, 0, 7);
+        // Once the printer has filled it in creative, the next layer shows.
+        Game.run("/gamemode creative", "wait 600", "frame", "frame");
         frameShows(6, 0, 6);
     }
 }

@@ -21,6 +21,8 @@ class MaterialsTest {
     // Name and x y z offsets; stone 4, oak log 3, dirt 2, glass 1, fence 1 on layer 0; planks 2, sign 1 on layer 1.
     static final String HOUSE = "stone000,stone100,stone200,stone300,oak_log001,oak_log101,oak_log201,dirt002,dirt102,glass202,"
             + "oak_fence302,oak_planks010,oak_planks110,oak_sign210";
+    // The house with six more kinds on layer 2: 13 rows, more than the overlay shows at once.
+    static final String TALL = HOUSE + ",cobblestone020,sand120,gravel220,bricks320,oak_stairs021,oak_door121";
     static final String[] LOAD = {"key -", "click 28 56", "click 28 56"};
     static final String[] PIN = {"key -", "click 28 56", "click 28 56", "click 72 188", "click 340 214", "key ESCAPE", "frame"};
     static final Map<Integer, String> COLOURS = Map.of(0xFF55FF55, "green", 0xFF99FF99, "lightgreen", 0xFFFF5555, "red");
@@ -103,12 +105,18 @@ class MaterialsTest {
         assertEquals("Stone 1 red Blocked:0", row("Stone"));
         assertEquals("Oak Log 2 red Blocked:0", row("Oak Log"));
 
+        // The house's 7 rows fit, so the wheel leaves them; a taller list scrolls a row a notch.
         frame("scroll 120 100 -1");
-        assertTrue(items().startsWith("24 stone"));
+        assertTrue(items().startsWith("32 stone"));
+        write(dir, TALL);
+        frame(LOAD);
+        frame("key ESCAPE");
+        frame("scroll 120 100 -1");
+        assertTrue(items().startsWith("32 oak_log"));
         frame("key UP");
         assertTrue(items().startsWith("32 stone"));
-        frame("click 142 146");
-        assertTrue(items().startsWith("24 stone"));
+        frame("click 142 220");
+        assertTrue(items().startsWith("32 oak_log"));
         frame("click 142 20");
         assertTrue(items().startsWith("32 stone"));
         assertFalse(frame("key =", "click 305 200", "key ESCAPE").contains("Materials"));
@@ -177,14 +185,14 @@ class MaterialsTest {
         Game.run(LOAD);
         frame("key ESCAPE");
         assertEquals("32 dirt", items());
-        write(dir, HOUSE);
+        write(dir, TALL);
         Game.run(LOAD);
         frame("key ESCAPE");
         frame("scroll 50 50 -1");
-        assertEquals("24 stone oak_log dirt oak_planks glass oak_fence oak_sign", items());
+        assertTrue(items().startsWith("32 oak_log dirt oak_planks"));
 
         frame("key =", "click 362 174", "key ESCAPE");
-        assertEquals("32 stone oak_log dirt oak_planks glass oak_fence oak_sign", items());
+        assertTrue(items().startsWith("32 stone oak_log dirt oak_planks"));
         assertEquals("Stone 3 red Blocked:0", row("Stone"));
         frame("scroll 50 50 -1", "key =", "click 248 174", "key ESCAPE");
         assertTrue(items().startsWith("32 stone"));

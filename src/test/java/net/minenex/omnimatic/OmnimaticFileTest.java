@@ -1,5 +1,6 @@
 package net.minenex.omnimatic;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,8 +9,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
+import net.minecraft.client.Minecraft;
 import net.minenex.omnimatic.client.PreviewManager;
 
 class OmnimaticFileTest {
@@ -36,6 +39,8 @@ class OmnimaticFileTest {
         String out = Game.run("click 258 212", "click 336 218", "frame");
         assertTrue(Files.isRegularFile(dir.resolve("schematic/my-house.omnimatic")));
         assertTrue(out.contains("[text] 28 56 my-house.omnimatic"));
+        // Leaving the screen gave back the screen-effect scale it muted.
+        assertEquals(1.0, Minecraft.getInstance().options.screenEffectScale().get());
         // Reopening the screen ended the corner picking: a shift-click in the world sets no corner.
         assertFalse(Game.run("key ESCAPE", "look 2 64 2", "click 100 100 shift").contains("A:"));
         Game.run("key -");
@@ -46,6 +51,19 @@ class OmnimaticFileTest {
         assertTrue(out.contains("[world] 10 64 10 minecraft:stone\n"));
         assertTrue(out.contains("[world] 11 64 10 minecraft:oak_stairs[facing=east,half=top]\n"));
         assertTrue(out.contains("[world] 11 65 11 minecraft:oak_log[axis=x]\n"));
+    }
+
+    @Test
+    @Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void aFarCornerLeavesTheBlockListEmptyInsteadOfScanningTheBox() throws Exception {
+        Game.start(dir);
+        Game.run("/setblock 2 64 2 minecraft:stone", "key ,", "click 213 96",
+                "look 3 65 3", "click 100 100 shift", "look 2 64 2", "click 100 100 ctrl", "key ,");
+        assertTrue(Game.run("frame").contains(" x 1\n"));
+        // Extra digits in B's x put that corner two billion blocks away.
+        String out = Game.run("click 370 106", "type 000000000", "frame");
+        assertTrue(out.contains(" 2000000000\n") && !out.contains(" x 1\n"), out);
+        Game.run("click 91 222"); // Reset clears the corners for the next test
     }
 
     @Test

@@ -56,7 +56,7 @@ public final class BlockPropsUtil {
             String w = out.getString("west");
 
             // Yaw rotation, as the offsets turn: rot 1: N->W, W->S, S->E, E->N
-            for (int i = 0; i < rot; i++) {
+            for (int i = 0; i < (rot & 3); i++) {
                 // One quarter turn moves each side's value one step counterclockwise. For example,
                 // the old east value becomes the new north value.
                 String nn = e, ne = s, ns = w, nw = n;

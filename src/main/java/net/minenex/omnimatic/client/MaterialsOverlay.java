@@ -171,13 +171,14 @@ public final class MaterialsOverlay {
     private static int panelTop(Minecraft mc) { return 8; }
     private static int panelWidth(Minecraft mc) { return Math.min(240, mc.getWindow().getGuiScaledWidth() / 3); }
     /**
-     * The panel grows with the row count but stops 8 px short of the bottom edge of the screen,
-     * since it starts 8 px from the top.
+     * The panel grows with the row count, plus the header and the 8 px bottom margin that the
+     * handlers take off, but stops 8 px short of the bottom edge of the screen, since it starts
+     * 8 px from the top.
      */
     private static int panelHeight(Minecraft mc) {
         int maxH = mc.getWindow().getGuiScaledHeight() - 16;
         int headerH = 24; // header + divider
-        int contentH = rows.size() * ITEM_HEIGHT + headerH;
+        int contentH = rows.size() * ITEM_HEIGHT + headerH + 8;
         return Math.min(contentH, maxH);
     }
 

@@ -97,11 +97,12 @@ public class MaterialsScreen extends Screen {
             java.lang.reflect.Method m = opts.getClass().getMethod("screenEffectScale");
             screenEffectOpt = m.invoke(opts);
 
-            // Best-effort: read current double value (if available) for later restore
+            // Best-effort: read current double value (if available) for later restore; a second
+            // init (a resize) finds it already muted and keeps the first one
             if (screenEffectOpt != null) {
                 java.lang.reflect.Method getM = screenEffectOpt.getClass().getMethod("get");
                 Object cur = getM.invoke(screenEffectOpt);
-                if (cur instanceof Number) {
+                if (cur instanceof Number && prevScreenEffectScale == null) {
                     prevScreenEffectScale = ((Number) cur).doubleValue();
                 }
 
@@ -177,6 +178,8 @@ public class MaterialsScreen extends Screen {
 
     @Override
     public void render(GuiGraphics gfx, int mouseX, int mouseY, float partialTick) {
+        // The base render paints the background, then the buttons, so it comes before the list
+        super.render(gfx, mouseX, mouseY, partialTick);
         // Title
         String title = Component.translatable("omnimatic.menu.materials").getString();
         int titleW = this.font.width(title);
@@ -271,8 +274,6 @@ public class MaterialsScreen extends Screen {
             int thumbTop = listTop + 2 + (int) ((listHeight - 4 - thumbH) * (scrollOffset / maxScroll));
             gfx.fill(trackLeft, thumbTop, trackLeft + 4, thumbTop + thumbH, 0x88FFFFFF);
         }
-
-        super.render(gfx, mouseX, mouseY, partialTick);
     }
 
     @Override
@@ -363,6 +364,8 @@ public class MaterialsScreen extends Screen {
         // and drops cached world counts.
         if (mode != lastMode || layer != lastLayerObserved) {
             rebuildRowsFromPreview();
+            // Fewer rows may end above the old scroll position
+            this.scrollOffset = Math.max(0, Math.min(this.scrollOffset, rows.size() * itemHeight - (listHeight - 24)));
             lastMode = mode;
             lastLayerObserved = layer;
             // Invalidate and refresh placement counts immediately on layer/mode change

@@ -491,9 +491,10 @@ public final class PreviewRenderer {
         RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
 
         // Автоматическое переключение слоя при отсутствии неверных блоков
-        boolean incorrectCount = anyWrongVisible;
-        // In single-layer mode, the layer advances once no mismatched block was seen on it. Empty
-        // but unfilled spots do not block advancing.
+        boolean incorrectCount = anyWrongVisible || !candidates.isEmpty();
+        // In single-layer mode, the layer advances once none of its blocks is missing or
+        // mismatched; the static selection checks every block of the layer within the radius, in
+        // view or not.
         if (singleLayer && !incorrectCount && PreviewManager.isAutoAdvance()) {
             PreviewManager.advanceLayer();
         }

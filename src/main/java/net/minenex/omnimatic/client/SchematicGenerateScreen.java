@@ -46,6 +46,7 @@ public class SchematicGenerateScreen extends Screen {
     private boolean updatingFields = false;
     private boolean updatingNameField = false; // guard for filename mutations
 
+    private static final int MAX_LIST_BLOCKS = 2_000_000;
     private List<BlockCount> blockList = Collections.emptyList();
     private boolean blockListDirty = false;
     private int blockListScroll = 0;
@@ -109,9 +110,10 @@ public class SchematicGenerateScreen extends Screen {
             if (screenEffectOpt != null) {
                 Method getM = screenEffectOpt.getClass().getMethod("get");
                 Object cur = getM.invoke(screenEffectOpt);
-                // The value before muting is kept in prevScreenEffectScale. It is only recorded
-                // when get() returns a Number.
-                if (cur instanceof Number) prevScreenEffectScale = ((Number) cur).doubleValue();
+                // The value before muting is kept in prevScreenEffectScale and restored in
+                // removed(). It is only recorded when get() returns a Number, and only by the
+                // first init: a second one (a resize) would read the muted 0.
+                if (cur instanceof Number && prevScreenEffectScale == null) prevScreenEffectScale = ((Number) cur).doubleValue();
                 // call the first one-argument set(...) with 0.0
                 for (Method sm : screenEffectOpt.getClass().getMethods()) {
                     if (sm.getName().equals("set") && sm.getParameterCount() == 1) {
@@ -163,6 +165,9 @@ public class SchematicGenerateScreen extends Screen {
         String defaultName = defaultFileName();
         updatingNameField = true;
         this.nameField.setValue(defaultName);
+        // As after each edit, the cursor starts before the suffix, so Backspace shortens the name
+        this.nameField.setCursorPosition(defaultName.length() - ".omnimatic".length());
+        this.nameField.setHighlightPos(defaultName.length() - ".omnimatic".length());
         updatingNameField = false;
         this.nameField.setResponder(s -> {
             // setValue below fires this responder again. The flag stops that nested call, so each
@@ -546,8 +551,8 @@ public class SchematicGenerateScreen extends Screen {
     }
 
     /**
-     * Scans every position in the box on the client level. With no level or a missing corner, the
-     * list is emptied instead.
+     * Scans every position in the box on the client level. With no level, a missing corner or a
+     * box too large to scan, the list is emptied instead.
      */
     private void recomputeBlockList() {
         Minecraft mc = Minecraft.getInstance();
@@ -561,6 +566,13 @@ public class SchematicGenerateScreen extends Screen {
         // A=(0,64,0) and B=(2,63,1) span 3×2×2 = 12 positions.
         BlockPos min = new BlockPos(Math.min(posA.getX(), posB.getX()), Math.min(posA.getY(), posB.getY()), Math.min(posA.getZ(), posB.getZ()));
         BlockPos max = new BlockPos(Math.max(posA.getX(), posB.getX()), Math.max(posA.getY(), posB.getY()), Math.max(posA.getZ(), posB.getZ()));
+        // A box of more than MAX_LIST_BLOCKS positions, such as one whose corner got an extra
+        // digit, is not scanned on the render thread; the list stays empty until it shrinks.
+        if ((max.getX() - (double) min.getX() + 1) * (max.getY() - (double) min.getY() + 1) * (max.getZ() - (double) min.getZ() + 1) > MAX_LIST_BLOCKS) {
+            blockList = Collections.emptyList();
+            blockListDirty = false;
+            return;
+        }
     Map<Block, Integer> counts = new HashMap<>();
         for (int x = min.getX(); x <= max.getX(); x++) {
             for (int y = min.getY(); y <= max.getY(); y++) {
@@ -630,9 +642,14 @@ public class SchematicGenerateScreen extends Screen {
         }
     }
 
+    // render paints the background first, so the base render, which draws the widgets last, must
+    // not paint it again over the labels and the block list
+    @Override
+    public void renderBackground(GuiGraphics gfx, int mouseX, int mouseY, float partialTick) {}
+
     @Override
     public void render(GuiGraphics gfx, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(gfx, mouseX, mouseY, partialTick);
+        super.renderBackground(gfx, mouseX, mouseY, partialTick);
 
     boolean hasA = posA != null;
     boolean hasB = posB != null;
@@ -759,6 +776,21 @@ public class SchematicGenerateScreen extends Screen {
     }
     private Object screenEffectOpt = null;
     private Double prevScreenEffectScale = null;
+
+    @Override
+    public void removed() {
+        super.removed();
+        // Give back the screen-effect scale muted in init
+        if (screenEffectOpt == null || prevScreenEffectScale == null) return;
+        try {
+            for (Method sm : screenEffectOpt.getClass().getMethods()) {
+                if (sm.getName().equals("set") && sm.getParameterCount() == 1) {
+                    sm.invoke(screenEffectOpt, prevScreenEffectScale);
+                    break;
+                }
+            }
+        } catch (Throwable ignored) {}
+    }
 
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double deltaX, double deltaY) {

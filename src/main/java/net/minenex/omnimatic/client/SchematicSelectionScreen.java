@@ -211,7 +211,11 @@ public class SchematicSelectionScreen extends Screen {
         // width on a very narrow screen.
         this.searchBox = new EditBox(this.font, searchX, listTop - 26, Math.max(1, searchWidth), 20, Component.translatable("omnimatic.menu.search"));
         this.searchBox.setSuggestion(Component.translatable("omnimatic.menu.search").getString());
-        this.searchBox.setResponder(s -> applySortAndFilter());
+        this.searchBox.setResponder(s -> {
+            // The placeholder shows only while nothing is typed
+            this.searchBox.setSuggestion(s.isEmpty() ? Component.translatable("omnimatic.menu.search").getString() : null);
+            applySortAndFilter();
+        });
         addRenderableWidget(this.searchBox);
         // Toolbar controls; if two rows used, place category+sort on second row under search
         int catY = twoRows ? listTop - 26 + 22 : listTop - 26;
@@ -259,13 +263,17 @@ public class SchematicSelectionScreen extends Screen {
             int dy = this.categoryDropdown.getY();
             int dw = this.categoryDropdown.getWidth();
             int dh = this.categoryDropdown.getHeight();
-            // The dropdown only gets the wheel while the cursor is over it. Otherwise the event
-            // goes to the screen's default handling, because this class does not scroll its own
-            // list here.
+            // The dropdown only gets the wheel while the cursor is over it. Otherwise the list
+            // below, or the screen's default handling, gets the event.
             boolean inside = mouseX >= dx && mouseX <= dx + dw && mouseY >= dy && mouseY <= dy + dh;
             if (inside) {
                 if (this.categoryDropdown.mouseScrolled(mouseX, mouseY, deltaX, deltaY)) return true;
             }
+        }
+        // Over the list, one notch scrolls one row, clamped to the content as the drag is
+        if (mouseX >= listLeft && mouseX <= listLeft + listWidth && mouseY >= listTop && mouseY <= listTop + listHeight) {
+            scrollOffset = Math.max(0, Math.min(scrollOffset - deltaY * itemHeight, visibleFiles.size() * itemHeight - listHeight));
+            return true;
         }
         return super.mouseScrolled(mouseX, mouseY, deltaX, deltaY);
     }
@@ -392,6 +400,11 @@ public class SchematicSelectionScreen extends Screen {
             this.printerButton.setMessage(Component.literal("").append(base).append(Component.literal(" [")).append(status).append(Component.literal("]")));
         }
     }
+
+    // render paints this screen's own background first, so the base render, which draws the
+    // widgets last, must not paint one again over the list
+    @Override
+    public void renderBackground(GuiGraphics gfx, int mouseX, int mouseY, float partialTick) {}
 
     @Override
     public void render(GuiGraphics gfx, int mouseX, int mouseY, float partialTick) {

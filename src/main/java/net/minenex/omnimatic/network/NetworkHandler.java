@@ -49,6 +49,7 @@ public final class NetworkHandler {
         ctx.enqueueWork(() -> {
             Player contextPlayer = ctx.player();
             if (!(contextPlayer instanceof ServerPlayer player)) return;
+            if (!player.mayBuild()) return; // e.g. adventure mode
 
             ServerLevel level = player.serverLevel();
             boolean creative = player.isCreative();
@@ -57,6 +58,9 @@ public final class NetworkHandler {
             // place
             for (PastePayload.BlockEntry e : payload.blocks) {
                 BlockPos pos = payload.anchor.offset(e.dx, e.dy, e.dz);
+                // Only where the game lets this player build (spawn protection, world border), and
+                // never in a chunk that is not loaded already
+                if (!level.isLoaded(pos) || !level.mayInteract(player, pos)) continue;
                 Block block = BuiltInRegistries.BLOCK.get(e.id);
                 if (block == null || block.defaultBlockState().isAir()) continue; // id the game lacks
 

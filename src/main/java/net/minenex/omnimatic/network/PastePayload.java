@@ -44,7 +44,8 @@ public class PastePayload implements CustomPacketPayload {
         public PastePayload decode(FriendlyByteBuf buf) {
             BlockPos anchor = buf.readBlockPos();
             int size = buf.readVarInt();
-            List<BlockEntry> blocks = new ArrayList<>(size);
+            // Grows with the entries actually read, not with the count the sender claims
+            List<BlockEntry> blocks = new ArrayList<>();
             for (int i = 0; i < size; i++) {
                 int dx = buf.readVarInt();
                 int dy = buf.readVarInt();

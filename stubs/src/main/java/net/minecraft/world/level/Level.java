@@ -15,4 +15,9 @@ public abstract class Level {
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }
+
+    /** Every chunk of the one map is loaded; only heights outside the world (-64..319) are not. */
+    public boolean isLoaded(BlockPos pos) {
+        return pos.getY() >= -64 && pos.getY() < 320;
+    }
 }

@@ -52,7 +52,9 @@ public abstract class Screen {
         if (widget != null) widget.setFocused(true);
     }
 
+    /** The background first, then the widgets, as the game's render does. */
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (AbstractWidget widget : new ArrayList<>(children)) widget.render(graphics, mouseX, mouseY, partialTick);
     }
 

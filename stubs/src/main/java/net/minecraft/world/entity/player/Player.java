@@ -15,6 +15,8 @@ public abstract class Player {
 
     public Inventory getInventory() { return inventory; }
     public boolean isCreative() { return creative; }
+    /** Survival and creative, the stand-in's only game modes, both build. */
+    public boolean mayBuild() { return true; }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
 
     public Vec3 getEyePosition(float partialTick) { return new Vec3(x, y + 1.62, z); }

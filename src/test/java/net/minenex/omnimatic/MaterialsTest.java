@@ -189,10 +189,10 @@ class MaterialsTest {
         Game.run(LOAD);
         frame("key ESCAPE");
         frame("scroll 50 50 -1");
-        assertTrue(items().startsWith("32 oak_log dirt oak_planks"));
+        assertEquals("32 oak_log dirt oak_planks bricks cobblestone glass gravel oak_door oak_fence oak_sign oak_stairs", items());
 
         frame("key =", "click 362 174", "key ESCAPE");
-        assertTrue(items().startsWith("32 stone oak_log dirt oak_planks"));
+        assertEquals("32 stone oak_log dirt oak_planks bricks cobblestone glass gravel oak_door oak_fence oak_sign", items());
         assertEquals("Stone 3 red Blocked:0", row("Stone"));
         frame("scroll 50 50 -1", "key =", "click 248 174", "key ESCAPE");
         assertTrue(items().startsWith("32 stone"));

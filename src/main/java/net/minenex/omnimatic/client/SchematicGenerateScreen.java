@@ -166,8 +166,9 @@ public class SchematicGenerateScreen extends Screen {
         updatingNameField = true;
         this.nameField.setValue(defaultName);
         // As after each edit, the cursor starts before the suffix, so Backspace shortens the name
-        this.nameField.setCursorPosition(defaultName.length() - ".omnimatic".length());
-        this.nameField.setHighlightPos(defaultName.length() - ".omnimatic".length());
+        int baseEnd = defaultName.length() - ".omnimatic".length();
+        this.nameField.setCursorPosition(baseEnd);
+        this.nameField.setHighlightPos(baseEnd);
         updatingNameField = false;
         this.nameField.setResponder(s -> {
             // setValue below fires this responder again. The flag stops that nested call, so each

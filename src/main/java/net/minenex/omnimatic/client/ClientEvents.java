@@ -12,6 +12,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.minenex.omnimatic.Config;
+import org.lwjgl.glfw.GLFW;
 
 @EventBusSubscriber(modid = "omnimatic", value = Dist.CLIENT)
 public final class ClientEvents {
@@ -71,7 +72,7 @@ public final class ClientEvents {
     public static void onMouse(InputEvent.MouseButton.Pre event) {
         // Only a left-button press is handled, and only when no screen is open during an active
         // selection.
-        if (event.getAction() != InputConstants.PRESS || event.getButton() != 0) return; // 0 = left click
+        if (event.getAction() != InputConstants.PRESS || event.getButton() != GLFW.GLFW_MOUSE_BUTTON_LEFT) return;
         var mc = Minecraft.getInstance();
         if (mc.screen != null) return; // não interfere quando UI está aberta
         if (!SelectionManager.isSelecting()) return; // somente com seleção ativa

@@ -29,7 +29,7 @@ public final class ClientKeyMappings {
         OPEN_MENU = new KeyMapping(
                 "key.omnimatic.open_menu",
                 InputConstants.Type.KEYSYM,
-                45, // '-'
+                InputConstants.KEY_MINUS,
                 "key.categories.omnimatic"
         );
         event.register(OPEN_MENU);
@@ -37,7 +37,7 @@ public final class ClientKeyMappings {
         OPEN_MOVE_MENU = new KeyMapping(
                 "key.omnimatic.open_move_menu",
                 InputConstants.Type.KEYSYM,
-                61, // '='
+                InputConstants.KEY_EQUALS,
                 "key.categories.omnimatic"
         );
         event.register(OPEN_MOVE_MENU);
@@ -46,14 +46,14 @@ public final class ClientKeyMappings {
         TOGGLE_PRINTER = new KeyMapping(
                 "key.omnimatic.toggle_printer",
                 InputConstants.Type.KEYSYM,
-                46, // '.'
+                InputConstants.KEY_PERIOD,
                 "key.categories.omnimatic"
         );
         event.register(TOGGLE_PRINTER);
         OPEN_GENERATE_MENU = new KeyMapping(
             "key.omnimatic.open_generate_menu",
             InputConstants.Type.KEYSYM,
-            44, // ','
+            InputConstants.KEY_COMMA,
             "key.categories.omnimatic"
         );
         event.register(OPEN_GENERATE_MENU);
@@ -61,7 +61,7 @@ public final class ClientKeyMappings {
         TOGGLE_UNLIMITED = new KeyMapping(
                 "key.omnimatic.toggle_unlimited",
                 InputConstants.Type.KEYSYM,
-                47, // '/'
+                InputConstants.KEY_SLASH,
                 "key.categories.omnimatic"
         );
         event.register(TOGGLE_UNLIMITED);

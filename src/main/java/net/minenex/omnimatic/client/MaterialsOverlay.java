@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -193,8 +195,8 @@ public final class MaterialsOverlay {
         if (mc.screen != null) return; // don't block when GUI is open
 
         // Only a left-button press is handled; the matching release still passes through.
-        if (event.getAction() != 1) return; // 1 = press, 0 = release
-        if (event.getButton() != 0) return; // left only
+        if (event.getAction() != InputConstants.PRESS) return;
+        if (event.getButton() != GLFW.GLFW_MOUSE_BUTTON_LEFT) return;
 
         int left = panelLeft(mc), top = panelTop(mc);
         int width = panelWidth(mc), height = panelHeight(mc);
@@ -270,7 +272,7 @@ public final class MaterialsOverlay {
         int key = event.getKey();
         // Both press and key-repeat scroll. Holding Ctrl moves five rows at a time. The key event
         // is not cancelled, so the arrow keys keep their normal game use.
-        if (action == 1 /* press */ || action == 2 /* repeat */) {
+        if (action == InputConstants.PRESS || action == InputConstants.REPEAT) {
             boolean ctrl = Screen.hasControlDown();
             int step = ctrl ? ITEM_HEIGHT * 5 : ITEM_HEIGHT;
             if (key == GLFW.GLFW_KEY_UP) {

@@ -26,6 +26,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minenex.omnimatic.Config;
 import net.minenex.omnimatic.network.PastePayload;
+import org.lwjgl.glfw.GLFW;
 
 public class MaterialsScreen extends Screen {
     private final Screen parent;
@@ -172,7 +173,7 @@ public class MaterialsScreen extends Screen {
             closeButton = Button.builder(
                 Component.translatable("gui.done"),
                 b -> Minecraft.getInstance().setScreen(parent)
-            ).bounds(this.width / 2 - 40, bottomY, doneW, 20).build();
+            ).bounds(doneX, bottomY, doneW, 20).build();
             addRenderableWidget(closeButton);
     }
 
@@ -316,7 +317,7 @@ public class MaterialsScreen extends Screen {
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         // Begin drag only when clicking inside the list region
-        if (button == 0 && mouseX >= listLeft && mouseX <= listLeft + listWidth && mouseY >= listTop && mouseY <= listTop + listHeight) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT && mouseX >= listLeft && mouseX <= listLeft + listWidth && mouseY >= listTop && mouseY <= listTop + listHeight) {
             dragging = true;
             dragStartY = mouseY;
             dragStartScroll = scrollOffset;
@@ -327,7 +328,7 @@ public class MaterialsScreen extends Screen {
 
     @Override
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        if (button == 0 && dragging) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT && dragging) {
             dragging = false;
             return true;
         }
@@ -336,7 +337,7 @@ public class MaterialsScreen extends Screen {
 
     @Override
     public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        if (dragging && button == 0) {
+        if (dragging && button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             double dy = mouseY - dragStartY;
             int contentHeight = rows.size() * itemHeight;
             int maxScroll = Math.max(0, contentHeight - (listHeight - 24));

@@ -87,7 +87,7 @@ public final class NetworkHandler {
                 if (!consumed) continue;
 
                 BlockState state = applyProps(block, e.props);
-                level.setBlock(pos, state, 3);
+                level.setBlock(pos, state, Block.UPDATE_ALL);
             }
         });
     }

@@ -11,6 +11,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class Block {
+    /** The flags that a placement passes to setBlock: update the neighbours and the clients. */
+    public static final int UPDATE_ALL = 3;
     private final String name;
     private final BlockState defaultState;
     private final Item item;

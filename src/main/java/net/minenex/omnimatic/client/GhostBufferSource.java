@@ -10,9 +10,9 @@ import net.minecraft.client.renderer.RenderType;
  * argument is ignored.
  */
 public final class GhostBufferSource implements MultiBufferSource {
-    private final net.minecraft.client.renderer.MultiBufferSource.BufferSource delegate;
+    private final MultiBufferSource.BufferSource delegate;
 
-    public GhostBufferSource(net.minecraft.client.renderer.MultiBufferSource.BufferSource delegate, float alphaIgnored) {
+    public GhostBufferSource(MultiBufferSource.BufferSource delegate, float alphaIgnored) {
         this.delegate = delegate;
     }
 

@@ -68,7 +68,7 @@ public final class LitematicaParser {
                     : Math.max(2, 32 - Integer.numberOfLeadingZeros(Math.max(1, paletteSize - 1)));
             long[] data = region.getLongArray("BlockStates");
             // Estimate how many indices fit given bits and the provided long array
-            long packedBits = (long) data.length * 64L;
+            long packedBits = data.length * 64L;
             // Counts how many indices the packed array can hold. For example, 10 longs at 4 bits
             // hold 640 / 4 = 160 indices.
             int estimatedIndices = bits > 0 ? (int) Math.min(Integer.MAX_VALUE, packedBits / bits) : 0;

@@ -54,7 +54,7 @@ public final class MaterialsOverlay {
 
     private static PreviewManager.LayerMode lastMode = null;
     private static int lastLayerObserved = Integer.MIN_VALUE;
-    private static java.nio.file.Path lastLoadedPath = null;
+    private static Path lastLoadedPath = null;
     private static PreviewManager.Preview lastPreview = null;
     private static int lastRotationObserved = Integer.MIN_VALUE;
     private static boolean lastFlipObserved = false;
@@ -254,7 +254,7 @@ public final class MaterialsOverlay {
         int maxScroll = Math.max(0, rows.size() * ITEM_HEIGHT - listHeight);
         // A positive wheel delta scrolls up by one row per notch. The result is clamped to the
         // range 0..maxScroll.
-        scrollOffset = Math.max(0.0, Math.min(scrollOffset - event.getScrollDeltaY() * (double) ITEM_HEIGHT, maxScroll));
+        scrollOffset = Math.max(0.0, Math.min(scrollOffset - event.getScrollDeltaY() * ITEM_HEIGHT, maxScroll));
         event.setCanceled(true);
     }
 
@@ -305,10 +305,10 @@ public final class MaterialsOverlay {
             ExampleMod.LOGGER.info("MaterialsOverlay: layer/transform change, mode={}, layer={}, rot={}, flip={}, rows={}", mode, layer, rot, flip, rows.size());
             lastMode = mode; lastLayerObserved = layer; lastRotationObserved = rot; lastFlipObserved = flip;
         }
-        java.nio.file.Path loaded = PreviewManager.getLoadedPath();
+        Path loaded = PreviewManager.getLoadedPath();
         PreviewManager.Preview current = PreviewManager.get();
         boolean refChanged = current != lastPreview;
-        boolean pathChanged = !java.util.Objects.equals(loaded, lastLoadedPath);
+        boolean pathChanged = !Objects.equals(loaded, lastLoadedPath);
         // Checked on its own because a new preview object or file can arrive with the same
         // transform. After rebuilding, the transform snapshot is refreshed too, so the next frame
         // does not rebuild a second time.
@@ -410,7 +410,7 @@ public final class MaterialsOverlay {
             gfx.fill(sbLeft, sbTop, sbLeft + 4, sbTop + sbH, 0x22111111);
             // The thumb height is proportional to the visible fraction, with a minimum of 16 px.
             // For example, listH 100 and contentH 400 give 25.
-            int thumbH = Math.max(16, (int) (listH * (float) listH / (float) contentH));
+            int thumbH = Math.max(16, (int) (listH * (float) listH / contentH));
             int maxScroll = contentH - listH;
             // maxScroll is positive here because this branch only runs when contentH exceeds
             // listH.

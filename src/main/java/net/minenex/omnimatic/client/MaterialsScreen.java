@@ -95,13 +95,13 @@ public class MaterialsScreen extends Screen {
         try {
             Options opts = Minecraft.getInstance().options;
             // Reflect: OptionInstance<Double> screenEffectScale()
-            java.lang.reflect.Method m = opts.getClass().getMethod("screenEffectScale");
+            Method m = opts.getClass().getMethod("screenEffectScale");
             screenEffectOpt = m.invoke(opts);
 
             // Best-effort: read current double value (if available) for later restore; a second
             // init (a resize) finds it already muted and keeps the first one
             if (screenEffectOpt != null) {
-                java.lang.reflect.Method getM = screenEffectOpt.getClass().getMethod("get");
+                Method getM = screenEffectOpt.getClass().getMethod("get");
                 Object cur = getM.invoke(screenEffectOpt);
                 if (cur instanceof Number && prevScreenEffectScale == null) {
                     prevScreenEffectScale = ((Number) cur).doubleValue();
@@ -109,7 +109,7 @@ public class MaterialsScreen extends Screen {
 
                 // Invoke set(double) where possible. We only have a `set` on the OptionInstance.
                 // Try setting the primitive double variant.
-                for (java.lang.reflect.Method mm : screenEffectOpt.getClass().getMethods()) {
+                for (Method mm : screenEffectOpt.getClass().getMethods()) {
                     if (mm.getName().equals("set") && mm.getParameterCount() == 1) {
                         Class<?> pt = mm.getParameterTypes()[0];
                         Object arg;
@@ -157,10 +157,7 @@ public class MaterialsScreen extends Screen {
             // read the setting on each render.
             blockedToggleButton = Button.builder(
                 Component.translatable(showBlocked ? "omnimatic.materials.blocked.hide" : "omnimatic.materials.blocked.show"),
-                b -> {
-                    boolean newVal = !Config.SHOW_BLOCKED_COUNTS.getAsBoolean();
-                    Config.SHOW_BLOCKED_COUNTS.set(newVal);
-                }
+                b -> Config.SHOW_BLOCKED_COUNTS.set(!Config.SHOW_BLOCKED_COUNTS.getAsBoolean())
             ).bounds(blockedX, bottomY, blockedW, 20).build();
             addRenderableWidget(blockedToggleButton);
 
@@ -283,7 +280,7 @@ public class MaterialsScreen extends Screen {
         // Restore previous screenEffectScale if we disabled it (best-effort, null-safe)
         if (screenEffectOpt != null && prevScreenEffectScale != null) {
             try {
-                for (java.lang.reflect.Method mm : screenEffectOpt.getClass().getMethods()) {
+                for (Method mm : screenEffectOpt.getClass().getMethods()) {
                     if (mm.getName().equals("set") && mm.getParameterCount() == 1) {
                         Class<?> pt = mm.getParameterTypes()[0];
                         // Defaults to the boxed value when the parameter type is neither double
@@ -492,8 +489,8 @@ public class MaterialsScreen extends Screen {
      * rotation, flip and layer filter, so both maps always describe the same world snapshot.
      */
     private void recomputeWorldCounts(PreviewManager.Preview preview) {
-        java.util.Map<ResourceLocation, Integer> placed = new java.util.HashMap<>();
-        java.util.Map<ResourceLocation, Integer> blocked = new java.util.HashMap<>();
+        Map<ResourceLocation, Integer> placed = new HashMap<>();
+        Map<ResourceLocation, Integer> blocked = new HashMap<>();
         int rot = PreviewManager.getRotation();
         boolean flipX = PreviewManager.isFlipX();
         boolean singleLayer = PreviewManager.getLayerMode() == PreviewManager.LayerMode.SINGLE;

@@ -315,8 +315,7 @@ public final class PreviewRenderer {
                 if (isWrong) anyWrongVisible = true;
                 Candidate c = new Candidate(id, e.props, rx, ry, rz, 0.0);
                 // static rank: squared distance from the anchor (camera-independent)
-                double rank = (double)rx*rx + (double)ry*ry + (double)rz*rz; // use r2 as continuous rank; deterministic
-                c.dist2 = rank;
+                c.dist2 = (double)rx*rx + (double)ry*ry + (double)rz*rz; // use r2 as continuous rank; deterministic
                 allCandidates.add(c);
             }
             // A limit of zero or below means unlimited, so all candidates are kept.
@@ -355,8 +354,7 @@ public final class PreviewRenderer {
 
                     // compute selection rank
                     if (Config.isStaticHologramSelectionEnabled()) {
-                        double rank = (double)c.rx*c.rx + (double)c.ry*c.ry + (double)c.rz*c.rz;
-                        c.dist2 = rank;
+                        c.dist2 = (double)c.rx*c.rx + (double)c.ry*c.ry + (double)c.rz*c.rz;
                     } else {
                         double dx = pos.getX() - camPos.x;
                         double dy = pos.getY() - camPos.y;
@@ -402,8 +400,7 @@ public final class PreviewRenderer {
                     boolean isWrong = !current.isAir() && current.getBlock() != block;
                     if (isWrong) anyWrongVisible = true;
                     if (Config.isStaticHologramSelectionEnabled()) {
-                        double rank = (double)c.rx*c.rx + (double)c.ry*c.ry + (double)c.rz*c.rz;
-                        c.dist2 = rank;
+                        c.dist2 = (double)c.rx*c.rx + (double)c.ry*c.ry + (double)c.rz*c.rz;
                     } else {
                         double dx = pos.getX() - camPos.x;
                         double dy = pos.getY() - camPos.y;

@@ -761,9 +761,9 @@ public class SchematicGenerateScreen extends Screen {
                 int scrollAreaH = Math.max(0, scrollAreaBottom - scrollAreaTop);
                 // The bar height is proportional to the visible share of the list, with a minimum
                 // of 12px. With 9 of 20 rows visible and a 170px track, round(76.5) gives 77.
-                int barH = Math.max(12, (int)Math.round((double)visible / (double)total * scrollAreaH));
+                int barH = Math.max(12, (int)Math.round((double)visible / total * scrollAreaH));
                 int maxStart = Math.max(0, total - visible);
-                double posRatio = maxStart == 0 ? 0.0 : (double)start / (double)maxStart;
+                double posRatio = maxStart == 0 ? 0.0 : (double)start / maxStart;
                 // posRatio runs from 0 at the top to 1 at the last full page. maxStart of 0 is
                 // handled separately to avoid dividing by zero.
                 int barY = scrollAreaTop + (int)Math.round(posRatio * (scrollAreaH - barH));

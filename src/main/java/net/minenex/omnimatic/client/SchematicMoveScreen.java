@@ -157,12 +157,11 @@ public class SchematicMoveScreen extends Screen {
                 (btn, value) -> {
                     // Values are compared as translated display strings, so the check depends on
                     // the two translations being different.
-                    String val = (String) value;
-                    if (val.equals(Component.translatable("omnimatic.menu.layer_mode_all").getString())) {
+                    if (value.equals(Component.translatable("omnimatic.menu.layer_mode_all").getString())) {
                         PreviewManager.setLayerAll();
                     } else {
                         // Switching to a single layer: start at the first layer
-                        java.util.List<Integer> layers = PreviewManager.getLayers();
+                        List<Integer> layers = PreviewManager.getLayers();
                         // Layers come back in list order; an empty list falls back to layer 0.
                         int base = layers.isEmpty() ? 0 : layers.get(0);
                         PreviewManager.setLayerSingle(base);

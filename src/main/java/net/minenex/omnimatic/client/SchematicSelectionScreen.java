@@ -155,8 +155,7 @@ public class SchematicSelectionScreen extends Screen {
         // Build categories from preset list (localized), sentinel, and uncategorized
         buildCategories();
         // Default filter is All
-        String allLabelInit = Component.translatable("omnimatic.menu.category.all").getString();
-        this.currentCategory = allLabelInit;
+        this.currentCategory = Component.translatable("omnimatic.menu.category.all").getString();
         this.currentCategoryKey = "ALL";
 
         int centerX = this.width / 2;
@@ -685,8 +684,6 @@ public class SchematicSelectionScreen extends Screen {
     }
 
     private void applySortAndFilter() {
-    String allKey = Component.translatable("omnimatic.menu.category.all").getString();
-    String uncatKey = Component.translatable("omnimatic.menu.category.uncategorized").getString();
         List<Path> filtered;
         // The category filter only applies at the top level. Inside a folder the view shows that
         // folder's direct entries, folders included, and ignores the chosen category.

@@ -488,11 +488,11 @@ public final class PreviewRenderer {
         RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
 
         // Автоматическое переключение слоя при отсутствии неверных блоков
-        boolean incorrectCount = anyWrongVisible || !candidates.isEmpty();
+        boolean anyIncorrect = anyWrongVisible || !candidates.isEmpty();
         // In single-layer mode, the layer advances once none of its blocks is missing or
         // mismatched; the static selection checks every block of the layer within the radius, in
         // view or not.
-        if (singleLayer && !incorrectCount && PreviewManager.isAutoAdvance()) {
+        if (singleLayer && !anyIncorrect && PreviewManager.isAutoAdvance()) {
             PreviewManager.advanceLayer();
         }
 

@@ -805,9 +805,9 @@ public class SchematicGenerateScreen extends Screen {
         final int colRightW = 160;
         int leftX = 8;
         int rightX = this.width - colRightW - 8;
-        int colGap2 = 8;
-        int centerLeft = leftX + colLeftW + colGap2;
-        int centerRight = rightX - colGap2;
+        int colGap = 8;
+        int centerLeft = leftX + colLeftW + colGap;
+        int centerRight = rightX - colGap;
         int centerW = Math.max(0, centerRight - centerLeft);
         int centerTop = nameField.isVisible() ? (nameField.getY() + nameField.getHeight() + 6) : (this.panelTop + 32);
         int buttonsY = this.height - 28;

@@ -247,7 +247,7 @@ public class SchematicSelectionScreen extends Screen {
         int blX = blMargin;
         int blY = this.height - blMargin;
         this.materialsButton = addRenderableWidget(Button.builder(Component.translatable("omnimatic.menu.materials"), b -> openMaterials()).bounds(blX, blY - blBtnH * 2 - 6, blBtnW, blBtnH).build());
-        this.printerButton = addRenderableWidget(Button.builder(Component.translatable("omnimatic.menu.printer"), b -> openPrinter()).bounds(blX, blY - blBtnH, blBtnW, blBtnH).build());
+        this.printerButton = addRenderableWidget(Button.builder(Component.translatable("omnimatic.menu.printer"), b -> togglePrinter()).bounds(blX, blY - blBtnH, blBtnW, blBtnH).build());
 
         // If a preview was already loaded earlier, it picks up the green outline when the screen
         // reopens.
@@ -506,7 +506,7 @@ public class SchematicSelectionScreen extends Screen {
         Minecraft.getInstance().setScreen(new MaterialsScreen(this));
     }
 
-    private void openPrinter() {
+    private void togglePrinter() {
     boolean newState = !PreviewManager.isAutoAdvance();
     PreviewManager.setAutoAdvance(newState);
         // Show a transient overlay message for feedback

@@ -185,7 +185,7 @@ public class MaterialsScreen extends Screen {
 
         // List background
         gfx.fill(listLeft - 2, listTop - 2, listLeft + listWidth - 6 + 8, listTop + listHeight + 2, 0x22000000);
-        gfx.fill(listLeft, listTop, listLeft + listWidth - 6 + 8, listTop + listHeight, 0x33000000 | 0x000000);
+        gfx.fill(listLeft, listTop, listLeft + listWidth - 6 + 8, listTop + listHeight, 0x33000000);
 
         // Header row
         int headerY = listTop + 4;

@@ -487,9 +487,7 @@ public class SchematicSelectionScreen extends Screen {
         int contentHeight = visibleFiles.size() * itemHeight;
         if (contentHeight > listHeight) {
             int trackLeft = listLeft + listWidth - 6;
-            // Adding the two integers gives 0x22111111, a dim grey with the same alpha as the list
-            // frame.
-            gfx.fill(trackLeft, listTop + 2, trackLeft + 4, listTop + listHeight - 2, 0x22000000 + 0x111111);
+            gfx.fill(trackLeft, listTop + 2, trackLeft + 4, listTop + listHeight - 2, 0x22111111);
             int thumbHeight = Math.max(16, (int)((float)listHeight * listHeight / contentHeight));
             int maxScroll = contentHeight - listHeight;
             int thumbTop = listTop + 2 + (int)((scrollOffset / maxScroll) * (listHeight - 4 - thumbHeight));

@@ -6,7 +6,11 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicReference;
 
+import net.minecraft.ChatFormatting;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minenex.omnimatic.ExampleMod;
 import net.minenex.omnimatic.network.PastePayload;
 
@@ -31,13 +35,13 @@ public class PreviewManager {
     public static void clear(){ CURRENT.set(null); LOADED_PATH=null; setAutoAdvance(false); MaterialsOverlay.hide();
         // Notify unload
         try {
-            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+            Minecraft mc = Minecraft.getInstance();
             if (mc != null && mc.gui != null) {
-                net.minecraft.network.chat.MutableComponent title = net.minecraft.network.chat.Component.translatable("omnimatic.menu.unload");
-                net.minecraft.network.chat.MutableComponent desc = net.minecraft.network.chat.Component.literal("OK").withStyle(net.minecraft.ChatFormatting.GREEN);
+                MutableComponent title = Component.translatable("omnimatic.menu.unload");
+                MutableComponent desc = Component.literal("OK").withStyle(ChatFormatting.GREEN);
                 // The translated title and the green text are joined with ": " into a single
                 // overlay line.
-                net.minecraft.network.chat.MutableComponent msg = net.minecraft.network.chat.Component.literal("").append(title).append(net.minecraft.network.chat.Component.literal(": ")).append(desc);
+                MutableComponent msg = Component.literal("").append(title).append(Component.literal(": ")).append(desc);
                 mc.gui.setOverlayMessage(msg, false);
             }
         } catch (Throwable ignored) {}
